@@ -1,0 +1,5 @@
+package com.yy.mobile.http
+
+interface ProgressListener {
+    fun onProgress(info: ProgressInfo?)
+}

@@ -1,0 +1,5 @@
+package com.yy.mobile.http
+
+interface ResponseListener<T> {
+    fun onResponse(response: T)
+}

@@ -1,0 +1,6 @@
+package com.yy.mobile.util.log
+
+interface LogCompressListener {
+    fun onCompressError(errNo: Int)
+    fun onCompressFinished(packPath: String?)
+}
