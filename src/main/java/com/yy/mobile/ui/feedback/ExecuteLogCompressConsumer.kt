@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer
  * Starts log collection when the stream emits; the emitted Int is ignored.
  */
 internal class ExecuteLogCompressConsumer(private val callByServer : Boolean, private val feedbackData: FeedbackData) : Consumer<Int> {
-    override fun accept(it: Int?) {
+    override fun accept(ignored: Int?) {
         // The listener is registered before collection starts so a compress result reported during
         // collectLogBySize is not missed.
         LogManager.getInstance().setCompressListener(object : LogCompressListener {
