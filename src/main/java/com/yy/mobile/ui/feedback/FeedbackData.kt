@@ -31,7 +31,7 @@ class FeedbackData {
      * Empty appId or feedbackMsg leave the field at its default "" rather than storing the
      * argument.
      */
-    class Builder constructor(appId: String, uid: Long, feedbackMsg: String) {
+    class Builder(appId: String, uid: Long, feedbackMsg: String) {
         internal var appId = ""
         internal var uid: Long = 0
         internal var feedbackMsg = ""
